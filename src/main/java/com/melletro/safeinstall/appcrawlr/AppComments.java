@@ -1,0 +1,79 @@
+package com.melletro.safeinstall.appcrawlr;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * Holds the comments returned by the API and can reorder them in place.
+ */
+public class AppComments implements Serializable
+{
+    // =============================================================================================
+    // MEMBERS
+    // =============================================================================================
+    private AppComment[] comments;
+
+    // =============================================================================================
+    // GETTERS & SETTERS
+    // =============================================================================================
+    public AppComment[] getComments() {
+        return comments;
+    }
+
+    public void setComments(AppComment[] comments) {
+        this.comments = comments;
+    }
+
+    /**
+     * Ranks each comment by its mentions relative to the most-mentioned comment of the same type.
+     * For example, a type whose comments have 4 and 2 mentions scores 1.0 and 0.5.
+     */
+    public void sortByRelevance()
+    {
+        // A null or empty array is left unchanged.
+        if (comments != null && comments.length != 0)
+        {
+            final HashMap<AppComment, Float> normalizedMentions = new HashMap<>();
+            final HashMap<String, Integer> mapTotalMentionsByType = new HashMap<>();
+
+            // highest mention count per comment type
+            for(AppComment comment : comments)
+            {
+                int curMentions = 0;
+                String type = comment.getType();
+
+                if (mapTotalMentionsByType.containsKey(type))
+                    curMentions = mapTotalMentionsByType.get(type);
+
+                // The map keeps the running maximum for each type.
+                mapTotalMentionsByType.put(type, Math.max(comment.getMentions(), curMentions));
+            }
+
+            // mentions relative to the maximum of the same type
+            for(AppComment comment : comments)
+            {
+                int maxMentions = mapTotalMentionsByType.get(comment.getType());
+                // If a type's maximum is 0, the ratio is 0/0, giving NaN.
+                normalizedMentions.put(comment, (float)comment.getMentions() / (float)maxMentions);
+            }
+
+            // The sort is in place on the array getComments returns. Float.compare puts lower
+            // ratios first and any NaN last.
+            Arrays.sort(comments, new Comparator<AppComment>()
+            {
+                @Override
+                public int compare(AppComment lhs, AppComment rhs)
+                {
+                    float lhsMentions, rhsMentions;
+
+                    lhsMentions = normalizedMentions.get(lhs);
+                    rhsMentions = normalizedMentions.get(rhs);
+
+                    return Float.compare(lhsMentions, rhsMentions);
+                }
+            });
+        }
+    }
+}

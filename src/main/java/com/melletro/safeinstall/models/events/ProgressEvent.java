@@ -1,0 +1,24 @@
+package com.melletro.safeinstall.models.events;
+
+import com.melletro.safeinstall.models.AppInfo;
+
+/**
+ * Immutable progress update carrying a percentage and the app info being handled.
+ */
+public class ProgressEvent {
+    private float mPercentage = 0;
+    private final AppInfo mAppInfo;
+
+    public ProgressEvent(float percentage, AppInfo appInfos) {
+        this.mPercentage = percentage;
+        this.mAppInfo = appInfos;
+    }
+
+    public float getPercentage() {
+        return mPercentage;
+    }
+
+    public AppInfo getAppInfo() {
+        return mAppInfo;
+    }
+}
