@@ -3,6 +3,7 @@ package com.melletro.safeinstall.activities;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -166,6 +167,18 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 		}
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		// The tab view gets its saved active tab back only here, after initAppListView has
+		// filtered by the first tab, so the restored list is filtered again by the saved one.
+		if (mAppInfoExtendedList != null)
+		{
+			updateAdapter(applyRatingFilter(mTabView.getActiveTabId(), mAppInfoExtendedList));
+		}
+	}
+
 	protected void updateAdapter(ArrayList<AppInfoExtended> appInfoExtendedList)
 	{
 		// The adapter is rebuilt on every filter change. An empty result hides the list and shows
@@ -287,12 +300,12 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 
 			case R.id.tab_four_plus:
 				minRating = 4;
-				maxRating = 5;
+				maxRating = Float.POSITIVE_INFINITY;
 				break;
 		}
-		// Both bounds are inclusive, so a rating of exactly 2 shows under both tab_one and
-		// tab_two. Ratings below 1 show only under tab_all. An unknown tab id leaves min and max
-		// at 0, so only ratings of exactly 0 match.
+		// The lower bound is inclusive and the upper one exclusive, so a rating of exactly 2 shows
+		// under tab_two only. Ratings below 1 show only under tab_all. An unknown tab id leaves min
+		// and max at 0, so no rating matches.
 		for (AppInfoExtended currentInfo : inputApps)
 		{
 			if (!allApps)
@@ -303,7 +316,7 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 				{
 					filteredApps.add(currentInfo);
 				}
-				else if (rating != null && rating >= minRating && rating <= maxRating)
+				else if (rating != null && rating >= minRating && rating < maxRating)
 				{
 					filteredApps.add(currentInfo);
 				}

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.melletro.safeinstall.config.Config;
 
 /**
  * Wraps one Volley request queue, a small bitmap cache and Gson for the review API.
@@ -144,11 +145,11 @@ public class ApiManager
     // =============================================================================================
     private String buildAppBasicInfoUrl(String packageName)
     {
-        // appendPath encodes packageName, giving apps/<packageName> under appcrawlr-api with
+        // appendPath encodes packageName, giving apps/<packageName> under Config's base path with
         // platform=android.
-        final Uri uri = (new Uri.Builder()).scheme("https")
-                .authority("reviews.api.example")
-                .appendPath("appcrawlr-api")
+        final Uri uri = (new Uri.Builder()).scheme(Config.APP_CRAWLR_SCHEMA)
+                .authority(Config.APP_CRAWLR_AUTHORITY)
+                .appendPath(Config.APP_CRAWLR_BASE_PATH)
                 .appendPath("apps")
                 .appendPath(packageName)
                 .appendQueryParameter("platform", "android")
@@ -160,9 +161,9 @@ public class ApiManager
     private String buildAppCommentsUrl(String packageName)
     {
         // Same path as the basic info URL, plus a trailing comments segment.
-        final Uri uri = (new Uri.Builder()).scheme("https")
-                .authority("reviews.api.example")
-                .appendPath("appcrawlr-api")
+        final Uri uri = (new Uri.Builder()).scheme(Config.APP_CRAWLR_SCHEMA)
+                .authority(Config.APP_CRAWLR_AUTHORITY)
+                .appendPath(Config.APP_CRAWLR_BASE_PATH)
                 .appendPath("apps")
                 .appendPath(packageName)
                 .appendPath("comments")

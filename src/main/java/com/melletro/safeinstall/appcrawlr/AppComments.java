@@ -59,8 +59,8 @@ public class AppComments implements Serializable
                 normalizedMentions.put(comment, (float)comment.getMentions() / (float)maxMentions);
             }
 
-            // The sort is in place on the array getComments returns. Float.compare puts lower
-            // ratios first and any NaN last.
+            // The sort is in place on the array getComments returns. Comparing rhs to lhs puts
+            // higher ratios, the most relevant comments, first; any NaN sorts before them.
             Arrays.sort(comments, new Comparator<AppComment>()
             {
                 @Override
@@ -71,7 +71,7 @@ public class AppComments implements Serializable
                     lhsMentions = normalizedMentions.get(lhs);
                     rhsMentions = normalizedMentions.get(rhs);
 
-                    return Float.compare(lhsMentions, rhsMentions);
+                    return Float.compare(rhsMentions, lhsMentions);
                 }
             });
         }

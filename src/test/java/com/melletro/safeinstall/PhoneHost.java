@@ -1,0 +1,78 @@
+package com.melletro.safeinstall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.melletro.safeinstall.config.Config;
+
+import catalog.CatalogServer;
+import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a run: the catalog stand-in behind the proxy setting, the phone's other apps
+ * in Robolectric's package manager, and the main looper turned until something has arrived.
+ */
+public final class PhoneHost {
+
+    private PhoneHost() {
+    }
+
+    /** Starts the catalog and clears what an earlier run left on the event bus. */
+    public static CatalogServer startCatalog() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        return CatalogServer.start(Config.APP_CRAWLR_BASE_PATH);
+    }
+
+    /**
+     * Apps the catalog rates at 4.57, 4.0, 3.2, 2.0, 1.5 and 0, one it does not know, and a system
+     * app and a blacklisted one that it rates.
+     */
+    public static void installPhoneApps() {
+        install("com.example.notes", "Notes", false);
+        install("com.example.weather", "Weather", false);
+        install("com.example.game", "Puzzle Game", false);
+        install("com.example.chat", "Chat", false);
+        install("com.example.flashlight", "Flashlight", false);
+        install("com.example.scanner", "Scanner", false);
+        install("com.example.unknown", "Unknown App", false);
+        install("com.example.systemtool", "System Tool", true);
+        install("com.android.chrome", "Browser", false);
+    }
+
+    public static void install(String packageName, String label, boolean system) {
+        ApplicationInfo applicationInfo = new ApplicationInfo();
+        applicationInfo.packageName = packageName;
+        applicationInfo.nonLocalizedLabel = label;
+        applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = applicationInfo;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+    }
+
+    public static void uninstall(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(packageName);
+    }
+
+    /** Runs the main looper while background threads work, until the condition holds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing arrived within 20 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
