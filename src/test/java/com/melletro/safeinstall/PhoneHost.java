@@ -13,15 +13,26 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part of a run: the catalog stand-in behind the proxy setting, the phone's other apps
- * in Robolectric's package manager, and the main looper turned until something has arrived.
+ * The host's part of a run: the catalog stand-in behind the proxy setting (as a test rule, or
+ * started by hand), the phone's other apps in Robolectric's package manager, and the main looper
+ * turned until something has arrived.
  */
-public final class PhoneHost {
+public final class PhoneHost extends ExternalResource {
 
-    private PhoneHost() {
+    private CatalogServer mCatalog;
+
+    @Override
+    protected void before() throws Exception {
+        mCatalog = startCatalog();
+    }
+
+    @Override
+    protected void after() {
+        mCatalog.stop();
     }
 
     /** Starts the catalog and clears what an earlier run left on the event bus. */

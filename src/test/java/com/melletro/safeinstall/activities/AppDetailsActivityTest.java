@@ -16,10 +16,8 @@ import com.melletro.safeinstall.PhoneHost;
 import com.melletro.safeinstall.R;
 import com.melletro.safeinstall.models.AppInfoExtended;
 
-import catalog.CatalogServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsActivityTest {
 
-    private CatalogServer mCatalog;
+    @Rule
+    public final PhoneHost mHost = new PhoneHost();
 
     @Before
     public void setUp() throws Exception {
-        mCatalog = PhoneHost.startCatalog();
         PhoneHost.installPhoneApps();
-    }
-
-    @After
-    public void tearDown() {
-        mCatalog.stop();
     }
 
     /** The details screen as the list opens it, for an app with the rating the list gave it. */

@@ -20,15 +20,12 @@ import com.melletro.safeinstall.main.MainApplication_;
 import com.melletro.safeinstall.models.AppInfoExtended;
 import com.melletro.safeinstall.ui.RateView;
 
-import catalog.CatalogServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private CatalogServer mCatalog;
-
-    @Before
-    public void setUp() throws Exception {
-        mCatalog = PhoneHost.startCatalog();
-    }
-
-    @After
-    public void tearDown() {
-        mCatalog.stop();
-    }
+    @Rule
+    public final PhoneHost mHost = new PhoneHost();
 
     private static ActivityController<MainActivity_> launch(Intent intent) throws Exception {
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();

@@ -8,10 +8,8 @@ import com.android.volley.VolleyError;
 import com.melletro.safeinstall.PhoneHost;
 import com.melletro.safeinstall.main.MainApplication_;
 
-import catalog.CatalogServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
-    private CatalogServer mCatalog;
+    @Rule
+    public final PhoneHost mHost = new PhoneHost();
+
     private ApiManager mApiManager;
 
     @Before
     public void setUp() throws Exception {
-        mCatalog = PhoneHost.startCatalog();
         mApiManager = MainApplication_.getInstance().getAppCrawlrApiManager();
-    }
-
-    @After
-    public void tearDown() {
-        mCatalog.stop();
     }
 
     @Test
