@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melletro.safeinstall.config.Config;
+import com.melletro.safeinstall.ui.RateView;
 
 import catalog.CatalogServer;
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -18,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part of a run: the catalog stand-in behind the proxy setting (as a test rule, or
- * started by hand), the phone's other apps in Robolectric's package manager, and the main looper
- * turned until something has arrived.
+ * started by hand), the phone's other apps in Robolectric's package manager, the main looper
+ * turned until something has arrived, and the app list's rows as they show.
  */
 public final class PhoneHost extends ExternalResource {
 
@@ -85,5 +92,18 @@ public final class PhoneHost extends ExternalResource {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Each row of the app list as it shows: its title, then its rating or "-" where the bar is disabled. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            RateView rate = (RateView) row.findViewById(R.id.rate_bar);
+            rows.add(((TextView) row.findViewById(R.id.app_title)).getText()
+                    + " " + (rate.isEnabled() ? String.valueOf(rate.getValue()) : "-"));
+        }
+        return rows;
     }
 }

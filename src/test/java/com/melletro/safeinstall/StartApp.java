@@ -2,13 +2,9 @@ package com.melletro.safeinstall;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.melletro.safeinstall.ui.RateView;
 
 import catalog.CatalogServer;
 
@@ -36,38 +32,24 @@ public class StartApp {
         CatalogServer catalog = PhoneHost.startCatalog();
         PhoneHost.installPhoneApps();
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        launcher.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity activity = Robolectric.buildActivity(
-                Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.app_list_view);
         final TextView empty = (TextView) activity.findViewById(R.id.empty_disclaimer);
         PhoneHost.idleUntil(() -> list.getVisibility() == View.VISIBLE || empty.getVisibility() == View.VISIBLE);
 
         System.out.println("== " + activity.getClass().getSimpleName() + ": the list");
-        for (String row : rows(list, true)) {
+        for (String row : PhoneHost.rows(list)) {
             System.out.println("  " + row);
         }
         for (int tab : TABS) {
             TextView tabView = (TextView) activity.findViewById(tab);
             tabView.performClick();
             System.out.println("== tab " + tabView.getText() + ": " + (list.getVisibility() == View.VISIBLE
-                    ? String.join(", ", rows(list, false)) : empty.getText()));
+                    ? String.join(", ", PhoneHost.rows(list)) : empty.getText()));
         }
         catalog.stop();
-    }
-
-    private static Iterable<String> rows(ListView list, boolean withRating) {
-        java.util.List<String> rows = new java.util.ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            RateView rate = (RateView) row.findViewById(R.id.rate_bar);
-            String title = ((TextView) row.findViewById(R.id.app_title)).getText().toString();
-            rows.add(!withRating ? title : String.format("%-14s %s", title, rate.isEnabled() ? rate.getValue() : "no rating"));
-        }
-        return rows;
     }
 }

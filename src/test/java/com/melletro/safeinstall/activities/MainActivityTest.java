@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.melletro.safeinstall.PhoneHost;
 import com.melletro.safeinstall.R;
 import com.melletro.safeinstall.main.MainApplication_;
 import com.melletro.safeinstall.models.AppInfoExtended;
-import com.melletro.safeinstall.ui.RateView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,19 +45,10 @@ public class MainActivityTest {
         return controller;
     }
 
-    /** Each row as it shows: its title, then its rating or "-" where the bar is disabled. */
+    /** The list's rows, or none while the list is hidden. */
     private static List<String> rows(MainActivity activity) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = activity.mAppListView.getAdapter();
-        if (activity.mAppListView.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, activity.mAppListView);
-                RateView rate = (RateView) row.findViewById(R.id.rate_bar);
-                rows.add(((TextView) row.findViewById(R.id.app_title)).getText()
-                        + " " + (rate.isEnabled() ? String.valueOf(rate.getValue()) : "-"));
-            }
-        }
-        return rows;
+        return activity.mAppListView.getVisibility() == View.VISIBLE
+                ? PhoneHost.rows(activity.mAppListView) : new ArrayList<String>();
     }
 
     private static View row(MainActivity activity, int position) {
