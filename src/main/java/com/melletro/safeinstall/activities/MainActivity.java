@@ -163,6 +163,7 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 				}
 			}
 			mUninstallList = uninstallApps;
+			updateUninstallFooterState();
 			updateAdapter(applyRatingFilter(mTabView.getActiveTabId(), mAppInfoExtendedList));
 		}
 	}
@@ -417,6 +418,7 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 			{
 				mAppInfoExtendedList.remove(appExtended);
 				mUninstallList.remove(appExtended);
+				updateUninstallFooterState();
 				updateAdapter(applyRatingFilter(mTabView.getActiveTabId(), mAppInfoExtendedList));
 			}
 		}

@@ -101,6 +101,8 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
         initFonts();
         initHtmlTexts();
         obtainPackageName();
+        // A rejected link has finished the screen: nothing is asked for or tracked.
+        if (isFinishing()) return;
         requestAppBasicInfo();
 
         if (clientId != null) {

@@ -156,8 +156,8 @@ public class AppInfoRequest {
                 }
                 result.add(appInfoExtended);
                 // Apps that fail are left out of the result but still count in the fraction's
-                // denominator.
-                EventBus.getDefault().post(new ExtendedProgressEvent((float)idx/(futures.size() - 1), appInfoExtended));
+                // denominator. A single app is all done at once.
+                EventBus.getDefault().post(new ExtendedProgressEvent(futures.size() > 1 ? (float)idx/(futures.size() - 1) : 1f, appInfoExtended));
             } catch (InterruptedException e) {
                 // Apps whose info could not be fetched are skipped
             } catch (ExecutionException e) {

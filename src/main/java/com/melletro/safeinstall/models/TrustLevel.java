@@ -12,8 +12,8 @@ import auto.parcel.AutoParcel;
 public abstract class TrustLevel implements Parcelable {
 
     public static final int POSITIVE_CONCEPT = 0;
-    public static final int NEUTRAL_CONCEPT = 0;
-    public static final int NEGATIVE_CONCEPT = 0;
+    public static final int NEUTRAL_CONCEPT = 1;
+    public static final int NEGATIVE_CONCEPT = 2;
 
     public abstract String concept();
     public abstract int conceptType();

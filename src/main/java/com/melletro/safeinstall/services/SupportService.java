@@ -322,8 +322,8 @@ public class SupportService extends IntentService {
 
         // Parse referrer string.
         final HashMap<String, String> mapParams = new HashMap<>();
-        // Any exception stops parsing but keeps the pairs already read. For example, "a=1&b&c=3"
-        // keeps only a, because "b" has no value.
+        // A pair without a value is skipped, so "a=1&b&c=&d=4" keeps a and d. Any exception stops
+        // parsing but keeps the pairs already read.
         try {
             if (referrer != null) {
                 // parse referrer string to build up a map of params.
@@ -331,7 +331,8 @@ public class SupportService extends IntentService {
                 for (String param : params) {
                     // "a=b=c" splits into three parts, so only "b" is stored under "a".
                     String[] entry = param.split("=");
-                    mapParams.put(entry[0], entry[1]);
+                    if (entry.length > 1)
+                        mapParams.put(entry[0], entry[1]);
                 }
             }
         } catch (Exception ignored) {}

@@ -87,11 +87,12 @@ public class PseudoTabView extends LinearLayout {
             setActiveTab(tabHelper);
             mCurActiveId = tabHelper.getId();
             // Delayed because the container's measured height is 0 until layout has run. Once
-            // measured, the mark grows to the full row height.
+            // measured, the mark of the tab active by then (a restored one included) grows to the
+            // full row height.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabHelper.animateMarkViewHeight(mTabContainer.getMeasuredHeight());
+                    mCurActive.animateMarkViewHeight(mTabContainer.getMeasuredHeight());
                 }
             }, 150);
         }

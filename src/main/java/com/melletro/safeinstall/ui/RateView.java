@@ -73,10 +73,10 @@ public class RateView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
-        // The width follows from the height only, and the width spec is ignored. With 5 items and
-        // height 20: width 140 plus padding. Squares start at 0, 30, 60, 90 and 120, and the last
-        // ends at 140.
-        final int width = height * (mNumItems + 2) + getPaddingLeft() + getPaddingRight();
+        // The width follows from the height only, and the width spec is ignored. Squares are 1.5
+        // heights apart, so with 5 items and height 20 they start at 0, 30, 60, 90 and 120, and the
+        // last ends at 140: width 140 plus padding.
+        final int width = (int) (height * (1.5f * mNumItems - 0.5f)) + getPaddingLeft() + getPaddingRight();
         setMeasuredDimension(width, height + getPaddingTop() + getPaddingBottom());
     }
 

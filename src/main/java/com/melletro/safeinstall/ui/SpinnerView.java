@@ -178,11 +178,23 @@ public class SpinnerView extends View {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (mAnimator != null) {
-            // Only this view becoming hidden stops the animation; hiding an ancestor leaves it
-            // running.
+            // Only this view becoming hidden stops the animation, and showing it again restarts it;
+            // hiding an ancestor leaves it running.
             if (this == changedView && visibility != VISIBLE) {
                 mAnimator.cancel();
+            } else if (this == changedView && !mAnimator.isStarted()) {
+                mAnimator.start();
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animation would keep this view and its screen alive; attaching again shows
+        // the view, which restarts it.
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
     }
 

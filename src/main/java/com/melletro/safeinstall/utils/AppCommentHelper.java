@@ -20,11 +20,12 @@ public class AppCommentHelper {
 			int start = fullText.indexOf(comment);
 			if (start != -1) {
 				StringBuilder sb = new StringBuilder("<big>&#147;</big>");
-				sb.append(fullText.substring(0, start));
-				sb.append("<strong>").append(comment).append("</strong>");
-				sb.append(fullText.substring(start + comment.length()));
+				// The texts are plain, so they are escaped; escaped line breaks become <br>.
+				sb.append(Html.escapeHtml(fullText.substring(0, start)));
+				sb.append("<strong>").append(Html.escapeHtml(comment)).append("</strong>");
+				sb.append(Html.escapeHtml(fullText.substring(start + comment.length())));
 				sb.append("<big>&#148;</big>");
-				text = Html.fromHtml(sb.toString());
+				text = Html.fromHtml(sb.toString().replace("&#10;", "<br>"));
 			}
 		}
 		return text;

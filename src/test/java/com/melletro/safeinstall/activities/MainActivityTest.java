@@ -213,4 +213,20 @@ public class MainActivityTest {
         assertTrue(activity.mUninstallButton.isEnabled());
         assertTrue(((CheckBox) activity.mAppListView.getChildAt(1).findViewById(R.id.btn_uninstall)).isChecked());
     }
+
+    @Test
+    public void recreationShowsTheFooterForMarksOutsideTheActiveTab() throws Exception {
+        PhoneHost.installPhoneApps();
+        ActivityController<MainActivity_> controller = launch(null);
+        ((CheckBox) row(controller.get(), 0).findViewById(R.id.btn_uninstall)).performClick(); // Chat
+        clickTab(controller.get(), R.id.tab_one);
+
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(Arrays.asList("Flashlight 1.5"), rows(activity));
+        assertEquals(View.VISIBLE, activity.mCounterView.getVisibility());
+        assertEquals("1", activity.mCounterView.getText().toString());
+        assertTrue(activity.mUninstallButton.isEnabled());
+    }
 }

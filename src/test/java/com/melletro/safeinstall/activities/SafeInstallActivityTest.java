@@ -1,12 +1,14 @@
 package com.melletro.safeinstall.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,5 +99,9 @@ public class SafeInstallActivityTest {
         SafeInstallActivity activity = openLink("https://play.google.com/store/apps/details/more?id=com.example.notes");
 
         assertTrue(activity.isFinishing());
+        // The catalog is not asked about the rejected link, so no market page follows.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 public class TrustLevelAdapterTest {
 
     private static TrustLevel level(String concept, float percentage) {
-        return TrustLevel.builder().concept(concept).percentage(percentage).conceptType(TrustLevel.POSITIVE_CONCEPT).build();
+        return level(concept, percentage, TrustLevel.POSITIVE_CONCEPT);
+    }
+
+    private static TrustLevel level(String concept, float percentage, int conceptType) {
+        return TrustLevel.builder().concept(concept).percentage(percentage).conceptType(conceptType).build();
     }
 
     @Test
@@ -45,5 +49,15 @@ public class TrustLevelAdapterTest {
         assertEquals(TrustLevel.Metric.WARNING_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 65.9f)));
         assertEquals(TrustLevel.Metric.WARNING_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 33)));
         assertEquals(TrustLevel.Metric.BAD_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 32.9f)));
+    }
+
+    @Test
+    public void neutralAndNegativeConceptsHaveTheirOwnScales() {
+        assertEquals(TrustLevel.Metric.WARNING_METRIC,
+                TrustLevel.Metric.calcMetricValue(level("a", 70, TrustLevel.NEUTRAL_CONCEPT)));
+        assertEquals(TrustLevel.Metric.BAD_METRIC,
+                TrustLevel.Metric.calcMetricValue(level("a", 70, TrustLevel.NEGATIVE_CONCEPT)));
+        assertEquals(TrustLevel.Metric.GOOD_METRTC,
+                TrustLevel.Metric.calcMetricValue(level("a", 10, TrustLevel.NEGATIVE_CONCEPT)));
     }
 }

@@ -104,11 +104,12 @@ public class SupportServiceTest {
     }
 
     @Test
-    public void referrerPairWithoutValueStopsParsing() throws Exception {
+    public void referrerPairWithoutValueIsSkipped() throws Exception {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "utm_content=com.example.notes&utm_source&utm_medium=client-7"));
+                .putExtra("referrer", "utm_source&utm_term=&utm_content=com.example.notes&utm_medium=client-7"));
 
-        assertEquals("", mPreferences.lastPackageName().get());
+        assertEquals("com.example.notes", mPreferences.lastPackageName().get());
+        assertEquals("client-7", mPreferences.lastClientId().get());
     }
 
     @Test

@@ -133,6 +133,8 @@ public class GoogleTracker
             // Do nothing
         } catch (IOException exc) {
             // Do nothing
+        } finally {
+            parser.close();
         }
     }
 
