@@ -26,14 +26,14 @@ public abstract class TrustLevel implements Parcelable {
     @AutoParcel.Builder
     public interface Builder {
         Builder concept(String concept);
-        Builder conceptType(int sentiment);
+        Builder conceptType(int conceptType);
         Builder percentage(float percentage);
 
         TrustLevel build();
     }
 
     public static class Metric {
-        public static final int GOOD_METRTC = 0;
+        public static final int GOOD_METRIC = 0;
         public static final int WARNING_METRIC = 1;
         public static final int BAD_METRIC = 2;
 
@@ -47,7 +47,7 @@ public abstract class TrustLevel implements Parcelable {
                 // Positive concepts: 70 gives GOOD, 40 gives WARNING and 10 gives BAD. The bounds
                 // 66 and 33 are inclusive.
                 if (trustLevel.percentage() >= 66) {
-                    result = GOOD_METRTC;
+                    result = GOOD_METRIC;
                 } else if (trustLevel.percentage() >= 33) {
                     result = WARNING_METRIC;
                 } else {
@@ -58,7 +58,7 @@ public abstract class TrustLevel implements Parcelable {
                 if (trustLevel.percentage() >= 50) {
                     result = WARNING_METRIC;
                 } else {
-                    result = GOOD_METRTC;
+                    result = GOOD_METRIC;
                 }
             } else if (trustLevel.conceptType() == TrustLevel.NEGATIVE_CONCEPT) {
                 // Negative concepts mirror the positive scale, so 70 gives BAD and 10 gives GOOD.
@@ -67,7 +67,7 @@ public abstract class TrustLevel implements Parcelable {
                 } else if (trustLevel.percentage() >= 33) {
                     result = WARNING_METRIC;
                 } else {
-                    result = GOOD_METRTC;
+                    result = GOOD_METRIC;
                 }
             }
 

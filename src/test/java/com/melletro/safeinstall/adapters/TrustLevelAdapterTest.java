@@ -45,7 +45,7 @@ public class TrustLevelAdapterTest {
 
     @Test
     public void metricBoundsAreInclusive() {
-        assertEquals(TrustLevel.Metric.GOOD_METRTC, TrustLevel.Metric.calcMetricValue(level("a", 66)));
+        assertEquals(TrustLevel.Metric.GOOD_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 66)));
         assertEquals(TrustLevel.Metric.WARNING_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 65.9f)));
         assertEquals(TrustLevel.Metric.WARNING_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 33)));
         assertEquals(TrustLevel.Metric.BAD_METRIC, TrustLevel.Metric.calcMetricValue(level("a", 32.9f)));
@@ -57,7 +57,7 @@ public class TrustLevelAdapterTest {
                 TrustLevel.Metric.calcMetricValue(level("a", 70, TrustLevel.NEUTRAL_CONCEPT)));
         assertEquals(TrustLevel.Metric.BAD_METRIC,
                 TrustLevel.Metric.calcMetricValue(level("a", 70, TrustLevel.NEGATIVE_CONCEPT)));
-        assertEquals(TrustLevel.Metric.GOOD_METRTC,
+        assertEquals(TrustLevel.Metric.GOOD_METRIC,
                 TrustLevel.Metric.calcMetricValue(level("a", 10, TrustLevel.NEGATIVE_CONCEPT)));
     }
 }
