@@ -206,12 +206,12 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
             // Indexes 0 to 5 must follow the order of the arrays in getTrustyLevels: origin,
             // permissions, content, positive, minor pains, issues.
             TrustLevel[] trustLevels = new TrustLevel[]{
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_origin)).percentage(resourceLevels[0]).conceptType(0).build(),
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_permissions)).percentage(resourceLevels[1]).conceptType(0).build(),
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_content)).percentage(resourceLevels[2]).conceptType(0).build(),
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_positive)).percentage(resourceLevels[3]).conceptType(0).build(),
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_minor_pains)).percentage(resourceLevels[4]).conceptType(0).build(),
-                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_issues)).percentage(resourceLevels[5]).conceptType(0).build()
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_origin)).percentage(resourceLevels[0]).conceptType(TrustLevel.POSITIVE_CONCEPT).build(),
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_permissions)).percentage(resourceLevels[1]).conceptType(TrustLevel.POSITIVE_CONCEPT).build(),
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_content)).percentage(resourceLevels[2]).conceptType(TrustLevel.POSITIVE_CONCEPT).build(),
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_positive)).percentage(resourceLevels[3]).conceptType(TrustLevel.POSITIVE_CONCEPT).build(),
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_minor_pains)).percentage(resourceLevels[4]).conceptType(TrustLevel.POSITIVE_CONCEPT).build(),
+                    TrustLevel.builder().concept(getString(R.string.safe_install_trusty_level_issues)).percentage(resourceLevels[5]).conceptType(TrustLevel.POSITIVE_CONCEPT).build()
             };
 
             FontCache cache = mMainApp.getFontCache();
@@ -225,15 +225,14 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
                 conceptView.setTypeface(cache.getTypefaceFromAssets("RobotoCondensed-Light.ttf"));
                 ImageView typeView = (ImageView) trustLevelView.findViewById(R.id.type);
 
-                // 0: positive, 1: minor pains, 2: issues
                 switch (TrustLevel.Metric.calcMetricValue(level)) {
-                    case 0:
+                    case TrustLevel.Metric.GOOD_METRIC:
                         typeView.setImageResource(R.drawable.ic_positive);
                         break;
-                    case 1:
+                    case TrustLevel.Metric.WARNING_METRIC:
                         typeView.setImageResource(R.drawable.ic_minor_pains);
                         break;
-                    case 2:
+                    case TrustLevel.Metric.BAD_METRIC:
                         typeView.setImageResource(R.drawable.ic_issues);
                         break;
                     // Any other metric value leaves the row's icon unchanged.

@@ -94,17 +94,16 @@ public class TrustLevelAdapter extends BaseAdapter
 
         holder.mConcept.setText(trustLevel.concept());
 
-        // metric value: 0 = positive, 1 = minor pains, 2 = issues
         switch(TrustLevel.Metric.calcMetricValue(trustLevel))
         {
             // The icon is picked from the value calcMetricValue returns for this level.
-            case 0:
+            case TrustLevel.Metric.GOOD_METRIC:
                 holder.mType.setImageResource(R.drawable.ic_positive);
                 break;
-            case 1:
+            case TrustLevel.Metric.WARNING_METRIC:
                 holder.mType.setImageResource(R.drawable.ic_minor_pains);
                 break;
-            case 2:
+            case TrustLevel.Metric.BAD_METRIC:
                 holder.mType.setImageResource(R.drawable.ic_issues);
                 break;
         }
