@@ -410,9 +410,9 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 			updateUninstallFooterState();
 			mAdapter.notifyDataSetChanged();
 		}
-		else if (requestCode == APP_DETAILS_CODE && resultCode == 1)
+		else if (requestCode == APP_DETAILS_CODE && resultCode == AppDetailsActivity.UNINSTALLED_RESULT_CODE)
 		{
-			String packageName = data.getStringExtra("package_name");
+			String packageName = data.getStringExtra(AppDetailsActivity.EXTRA_PACKAGE_NAME);
 			AppInfoExtended appExtended = findAppInfoExtended(packageName);
 			if (appExtended != null)
 			{

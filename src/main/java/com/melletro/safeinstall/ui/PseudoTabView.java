@@ -337,8 +337,7 @@ public class PseudoTabView extends LinearLayout {
         private static RelativeLayout.LayoutParams buildTextLayoutParams() {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for a boolean rule.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             return layoutParams;
         }
     }

@@ -115,7 +115,7 @@ public class MeasurementProtocol {
 
 		// Set a retry policy in case of SocketTimeout & ConnectionTimeout
 		// Exceptions
-		request.setRetryPolicy(new DefaultRetryPolicy(2500, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Add the request to the RequestQueue.
 		mRequestQueue.add(request);
