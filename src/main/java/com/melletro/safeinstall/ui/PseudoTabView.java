@@ -145,12 +145,10 @@ public class PseudoTabView extends LinearLayout {
         final MainApplication mainApp = MainApplication_.getInstance();
         final FontCache fontCache = mainApp.getFontCache();
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PseudoTabView, defStyle, 0);
-        // The indexes are positions in R.styleable.PseudoTabView and must follow the attribute
-        // order declared there.
-        mTextColor = a.getColor(0, mTextColor);
-        mTextSize = a.getDimension(1, mTextSize);
-        mTextPadding = a.getDimension(2, mTextPadding);
-        mTypeface = fontCache.getTypefaceFromAssets(a.getString(3));
+        mTextColor = a.getColor(R.styleable.PseudoTabView_tabTextColor, mTextColor);
+        mTextSize = a.getDimension(R.styleable.PseudoTabView_tabTextSize, mTextSize);
+        mTextPadding = a.getDimension(R.styleable.PseudoTabView_tabTextPadding, mTextPadding);
+        mTypeface = fontCache.getTypefaceFromAssets(a.getString(R.styleable.PseudoTabView_tabTypeface));
         a.recycle();
         // Vertical so that the tab container, added first, sits above the bottom mark, added
         // second.

@@ -53,16 +53,16 @@ public class RateView extends View {
     private void init(AttributeSet attrs, int defStyle, int defStyleRes) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RateView, defStyle, defStyleRes);
-        mActiveColor = a.getColor(0, mActiveColor);
-        mInactiveColor = a.getColor(1, mInactiveColor);
-        mDisabledColor = a.getColor(2, mDisabledColor);
-        mShowFrame = a.getBoolean(3, mShowFrame);
-        mFrameWidth = a.getDimension(4, mFrameWidth);
-        mFrameColor = a.getColor(5, mFrameColor);
-        mNumItems = a.getInteger(6, mNumItems);
+        mActiveColor = a.getColor(R.styleable.RateView_rateActiveColor, mActiveColor);
+        mInactiveColor = a.getColor(R.styleable.RateView_rateInactiveColor, mInactiveColor);
+        mDisabledColor = a.getColor(R.styleable.RateView_rateDisabledColor, mDisabledColor);
+        mShowFrame = a.getBoolean(R.styleable.RateView_rateShowFrame, mShowFrame);
+        mFrameWidth = a.getDimension(R.styleable.RateView_rateFrameWidth, mFrameWidth);
+        mFrameColor = a.getColor(R.styleable.RateView_rateFrameColor, mFrameColor);
+        mNumItems = a.getInteger(R.styleable.RateView_rateNumItems, mNumItems);
         // The value is not clamped: below 0 every item is empty, and above mNumItems every item is
         // full.
-        mValue = a.getFloat(7, mValue);
+        mValue = a.getFloat(R.styleable.RateView_rateValue, mValue);
         a.recycle();
         invalidateActivePaint();
         invalidateInactivePaint();

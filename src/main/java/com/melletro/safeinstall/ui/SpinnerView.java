@@ -63,11 +63,11 @@ public class SpinnerView extends View {
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerView, defStyle, 0);
-        mSectorColor = a.getColor(0, mSectorColor);
-        mSectorWidth = a.getDimension(1, mSectorWidth);
-        mProgressTextColor = a.getColor(2, mProgressTextColor);
-        mProgressTextSize = a.getDimension(3, mProgressTextSize);
-        mProgressTypeface = a.getString(4);
+        mSectorColor = a.getColor(R.styleable.SpinnerView_spinnerSectorColor, mSectorColor);
+        mSectorWidth = a.getDimension(R.styleable.SpinnerView_spinnerSectorWidth, mSectorWidth);
+        mProgressTextColor = a.getColor(R.styleable.SpinnerView_spinnerTextColor, mProgressTextColor);
+        mProgressTextSize = a.getDimension(R.styleable.SpinnerView_spinnerTextSize, mProgressTextSize);
+        mProgressTypeface = a.getString(R.styleable.SpinnerView_spinnerTypeface);
         a.recycle();
     }
 
