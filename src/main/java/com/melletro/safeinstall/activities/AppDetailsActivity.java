@@ -309,7 +309,7 @@ public class AppDetailsActivity extends TrackeableAppCompatActivity {
   }
 
   @Click(R.id.rate_value)
-  protected void onRavValueClicked()
+  protected void onRateValueClicked()
   {
     onInfoClicked();
   }

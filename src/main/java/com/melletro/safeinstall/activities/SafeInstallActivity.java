@@ -247,19 +247,19 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
     private void setScore(float score) {
         // Truncates to one decimal rather than rounding. For example, 3.87 becomes 38 tenths,
         // which is 3.8. Scores under 0.1, such as 0.05, become 0 and show as not available.
-        float rawScore = (int) (score * 10) / 10f;
-        if (rawScore != 0) {
+        float truncatedScore = (int) (score * 10) / 10f;
+        if (truncatedScore != 0) {
             // The score will be 0.0 if there's no data
-            mRateValueView.setText(String.format("%.1f", rawScore));
+            mRateValueView.setText(String.format("%.1f", truncatedScore));
 
             // A nonzero score below 1 shows its value but keeps the view's existing background.
-            if (rawScore >= 4) {
+            if (truncatedScore >= 4) {
                 mRateValueView.setBackgroundResource(R.color.pseudo_tab_level_four_plus);
-            } else if (rawScore >= 3) {
+            } else if (truncatedScore >= 3) {
                 mRateValueView.setBackgroundResource(R.color.pseudo_tab_level_three);
-            } else if (rawScore >= 2) {
+            } else if (truncatedScore >= 2) {
                 mRateValueView.setBackgroundResource(R.color.pseudo_tab_level_two);
-            } else if (rawScore >= 1) {
+            } else if (truncatedScore >= 1) {
                 mRateValueView.setBackgroundResource(R.color.pseudo_tab_level_one);
             }
         } else {

@@ -36,7 +36,7 @@ public class AppComments implements Serializable
         if (comments != null && comments.length != 0)
         {
             final HashMap<AppComment, Float> normalizedMentions = new HashMap<>();
-            final HashMap<String, Integer> mapTotalMentionsByType = new HashMap<>();
+            final HashMap<String, Integer> maxMentionsByType = new HashMap<>();
 
             // highest mention count per comment type
             for(AppComment comment : comments)
@@ -44,17 +44,17 @@ public class AppComments implements Serializable
                 int curMentions = 0;
                 String type = comment.getType();
 
-                if (mapTotalMentionsByType.containsKey(type))
-                    curMentions = mapTotalMentionsByType.get(type);
+                if (maxMentionsByType.containsKey(type))
+                    curMentions = maxMentionsByType.get(type);
 
                 // The map keeps the running maximum for each type.
-                mapTotalMentionsByType.put(type, Math.max(comment.getMentions(), curMentions));
+                maxMentionsByType.put(type, Math.max(comment.getMentions(), curMentions));
             }
 
             // mentions relative to the maximum of the same type
             for(AppComment comment : comments)
             {
-                int maxMentions = mapTotalMentionsByType.get(comment.getType());
+                int maxMentions = maxMentionsByType.get(comment.getType());
                 // If a type's maximum is 0, the ratio is 0/0, giving NaN.
                 normalizedMentions.put(comment, (float)comment.getMentions() / (float)maxMentions);
             }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class ExtendedResultEvent {
     private final ArrayList<AppInfoExtended> mAppInfoExtendedList;
 
-    public ExtendedResultEvent(ArrayList<AppInfoExtended> appInfoExtendedLists) {
-        mAppInfoExtendedList = appInfoExtendedLists;
+    public ExtendedResultEvent(ArrayList<AppInfoExtended> appInfoExtendedList) {
+        mAppInfoExtendedList = appInfoExtendedList;
     }
 
     public ArrayList<AppInfoExtended> getAppInfoExtended() {

@@ -9,9 +9,9 @@ public class ProgressEvent {
     private float mPercentage = 0;
     private final AppInfo mAppInfo;
 
-    public ProgressEvent(float percentage, AppInfo appInfos) {
+    public ProgressEvent(float percentage, AppInfo appInfo) {
         this.mPercentage = percentage;
-        this.mAppInfo = appInfos;
+        this.mAppInfo = appInfo;
     }
 
     public float getPercentage() {

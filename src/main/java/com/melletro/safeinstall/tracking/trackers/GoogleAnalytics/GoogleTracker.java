@@ -201,7 +201,7 @@ public class GoogleTracker
         // Label built from params that are not custom dimensions
         String label =
                 "";
-        String concater =
+        String separator =
                 "";
 
         // A single non-dimension param becomes the label as its bare value. {package_name=com.x}
@@ -235,10 +235,10 @@ public class GoogleTracker
                     );
                 } else {
                     // Otherwise put into label
-                    label += concater + entry.getKey() + "=" + entry.getValue();
+                    label += separator + entry.getKey() + "=" + entry.getValue();
 
                     // Next params are separated by '&'
-                    concater = "&";
+                    separator = "&";
                 }
             }
 
