@@ -281,7 +281,7 @@ public class AppDetailsActivity extends TrackeableAppCompatActivity {
       // The third argument, false, applies the parent's layout params without attaching; the view
       // is added explicitly below.
       View view = inflater.inflate(R.layout.item_app_comment, mCommentsLayout, false);
-      View container = (View) view.findViewById(R.id.container);
+      View container = view.findViewById(R.id.container);
       TextView comment = (TextView) view.findViewById(R.id.comment);
       ImageView type = (ImageView) view.findViewById(R.id.type);
 

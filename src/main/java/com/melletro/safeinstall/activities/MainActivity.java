@@ -220,7 +220,7 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 			AppInfoExtended appInfoExtended = findAppInfoExtended(packageName);
 			if (appInfoExtended != null)
 			{
-				AppDetailsActivity_.intent(MainActivity.this).appInfoExtended(appInfoExtended).start();
+				AppDetailsActivity_.intent(this).appInfoExtended(appInfoExtended).start();
 				packageName = null;
 			}
 		}

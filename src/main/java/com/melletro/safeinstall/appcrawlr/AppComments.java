@@ -56,7 +56,7 @@ public class AppComments implements Serializable
             {
                 int maxMentions = maxMentionsByType.get(comment.getType());
                 // If a type's maximum is 0, the ratio is 0/0, giving NaN.
-                normalizedMentions.put(comment, (float)comment.getMentions() / (float)maxMentions);
+                normalizedMentions.put(comment, (float)comment.getMentions() / maxMentions);
             }
 
             // The sort is in place on the array getComments returns. Comparing rhs to lhs puts

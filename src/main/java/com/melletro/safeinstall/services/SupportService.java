@@ -356,8 +356,7 @@ public class SupportService extends IntentService {
             if (packageName != null && clientId != null) {
 
                 // Store parameters into preferences.
-                final MainApplication app2 = MainApplication_.getInstance();
-                final Preferences_ preferences = app2.getPreferences();
+                final Preferences_ preferences = app.getPreferences();
                 preferences.lastPackageName().put(packageName);
                 preferences.lastClientId().put(clientId);
                 // The timestamp starts the 6-hour window checked when the package is installed.

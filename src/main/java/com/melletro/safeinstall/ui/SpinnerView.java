@@ -123,8 +123,8 @@ public class SpinnerView extends View {
                 ()) / 2f;
         mCenter = new PointF();
         // The center of the padded area: padLeft + (width - padLeft - padRight) / 2.
-        mCenter.x = (float) (getPaddingLeft() - getPaddingRight() + width) / 2f;
-        mCenter.y = (float) (getPaddingTop() - getPaddingBottom() + height) / 2f;
+        mCenter.x = (getPaddingLeft() - getPaddingRight() + width) / 2f;
+        mCenter.y = (getPaddingTop() - getPaddingBottom() + height) / 2f;
         mSectorPath = new Path();
         mSectorPath.moveTo(mCenter.x + r, mCenter.y);
         float rads;

@@ -63,9 +63,7 @@ public class MeasurementProtocol {
 	private MeasurementProtocol(Context context) {
 		// Only the application context is kept, so the long-lived singleton never holds an
 		// Activity.
-		final Context mContext = context.getApplicationContext();
-		
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
 		// Initialise Random to allow random parameter to be generated
 		mRandom = new Random(System.currentTimeMillis());
