@@ -21,6 +21,7 @@ import com.melletro.safeinstall.appcrawlr.AppComments;
 import com.melletro.safeinstall.main.MainApplication;
 import com.melletro.safeinstall.models.AppInfoExtended;
 import com.melletro.safeinstall.tracking.TrackerManager;
+import com.melletro.safeinstall.tracking.TrackerManager.AppDetailsCategory;
 import com.melletro.safeinstall.ui.RateView;
 import com.melletro.safeinstall.ui.SpinnerView;
 import com.melletro.safeinstall.utils.AppCommentHelper;
@@ -304,7 +305,7 @@ public class AppDetailsActivity extends TrackeableAppCompatActivity {
   @Click(R.id.back)
   protected void onBackClicked()
   {
-    TrackerManager.trackEvent(this, "app_details", "click_back");
+    TrackerManager.trackEvent(this, AppDetailsCategory.NAME, AppDetailsCategory.Events.CLICK_BACK);
     finish();
   }
 
@@ -323,14 +324,14 @@ public class AppDetailsActivity extends TrackeableAppCompatActivity {
   @Click(R.id.info)
   protected void onInfoClicked()
   {
-    TrackerManager.trackEvent(this, "app_details", "click_info");
+    TrackerManager.trackEvent(this, AppDetailsCategory.NAME, AppDetailsCategory.Events.CLICK_INFO);
     TrustLevelInfoActivity_.intent(this).start();
   }
 
   @Click(R.id.btn_more_comments)
   protected void onMoreCommentsClicked()
   {
-    TrackerManager.trackEvent(this, "app_details", "click_moreComments");
+    TrackerManager.trackEvent(this, AppDetailsCategory.NAME, AppDetailsCategory.Events.CLICK_MORE_COMMENTS);
     AppCommentsActivity_.intent(this).appTitle(appInfoExtended.getTitle(this)).rateIndicator(mRateColor).appComments(mComments).start();
   }
 
@@ -339,8 +340,8 @@ public class AppDetailsActivity extends TrackeableAppCompatActivity {
   {
     //Tracking
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("package_name", appInfoExtended.getPackageName());
-    TrackerManager.trackEvent(this, "app_details", "click_uninstall", params);
+    params.put(AppDetailsCategory.EventClickUninstall.PACKAGE_NAME, appInfoExtended.getPackageName());
+    TrackerManager.trackEvent(this, AppDetailsCategory.NAME, AppDetailsCategory.Events.CLICK_UNINSTALL, params);
 
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_DELETE);

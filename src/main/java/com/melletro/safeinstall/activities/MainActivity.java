@@ -21,6 +21,7 @@ import com.melletro.safeinstall.models.AppInfoRequest;
 import com.melletro.safeinstall.models.events.ExtendedProgressEvent;
 import com.melletro.safeinstall.models.events.ExtendedResultEvent;
 import com.melletro.safeinstall.tracking.TrackerManager;
+import com.melletro.safeinstall.tracking.TrackerManager.MainCategory;
 import com.melletro.safeinstall.ui.PseudoTabView;
 import com.melletro.safeinstall.ui.SpinnerView;
 import com.melletro.safeinstall.utils.DeviceInfo;
@@ -234,8 +235,8 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 			updateAdapter(applyRatingFilter(tabId, mAppInfoExtendedList));
 		}
 		HashMap<String, String> params = new HashMap<>();
-		params.put("tab_id", getTabStringId(tabId));
-		TrackerManager.trackEvent(this, "main", "click_tab", params);
+		params.put(MainCategory.EventClickTab.TAB_ID, getTabStringId(tabId));
+		TrackerManager.trackEvent(this, MainCategory.NAME, MainCategory.Events.CLICK_TAB, params);
 	}
 
 	@Override
@@ -253,9 +254,9 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 		}
 		updateUninstallFooterState();
 		HashMap<String, String> params = new HashMap<>();
-		params.put("package_name", appInfoExtended.getPackageName());
-		params.put("value", String.valueOf(isMarkedToUninstall));
-		TrackerManager.trackEvent(this, "main", "click_checkUninstall", params);
+		params.put(MainCategory.EventClickCheckUninstall.PACKAGE_NAME, appInfoExtended.getPackageName());
+		params.put(MainCategory.EventClickCheckUninstall.VALUE, String.valueOf(isMarkedToUninstall));
+		TrackerManager.trackEvent(this, MainCategory.NAME, MainCategory.Events.CLICK_CHECK_UNINSTALL, params);
 	}
 
 	@Override
@@ -263,8 +264,8 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 	{
 		AppDetailsActivity_.intent(this).appInfoExtended(appInfoExtended).startForResult(APP_DETAILS_CODE);
 		HashMap<String, String> params = new HashMap<>();
-		params.put("package_name", appInfoExtended.getPackageName());
-		TrackerManager.trackEvent(this, "main", "click_appInfo", params);
+		params.put(MainCategory.EventClickAppInfo.PACKAGE_NAME, appInfoExtended.getPackageName());
+		TrackerManager.trackEvent(this, MainCategory.NAME, MainCategory.Events.CLICK_APP_INFO, params);
 	}
 
 	private ArrayList<AppInfoExtended> applyRatingFilter(int tabId, ArrayList<AppInfoExtended> inputApps)
@@ -345,7 +346,7 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 			mClearButton.setVisibility(View.INVISIBLE);
 			mCounterView.setVisibility(View.INVISIBLE);
 			mUninstallButton.setEnabled(false);
-			TrackerManager.trackEvent(this, "main", "click_clear");
+			TrackerManager.trackEvent(this, MainCategory.NAME, MainCategory.Events.CLICK_CLEAR);
 		}
 	}
 
@@ -364,8 +365,8 @@ public class MainActivity extends TrackeableAppCompatActivity implements AppsAda
 					packageNames.add(currentAppInfo.getPackageName());
 				}
 				HashMap<String, String> params = new HashMap<>();
-				params.put("package_names", new Gson().toJson(packageNames));
-				TrackerManager.trackEvent(this, "main", "click_uninstall", params);
+				params.put(MainCategory.EventClickUninstall.PACKAGE_NAMES, new Gson().toJson(packageNames));
+				TrackerManager.trackEvent(this, MainCategory.NAME, MainCategory.Events.CLICK_UNINSTALL, params);
 				mTrackUninstall = false;
 			}
 			AppInfoExtended targetApp = mUninstallList.get(0);

@@ -17,9 +17,11 @@ import com.melletro.safeinstall.activities.base.TrackeableAppCompatActivity;
 import com.melletro.safeinstall.appcrawlr.ApiCallback;
 import com.melletro.safeinstall.appcrawlr.ApiManager;
 import com.melletro.safeinstall.appcrawlr.AppBasicInfo;
+import com.melletro.safeinstall.config.Config;
 import com.melletro.safeinstall.main.MainApplication;
 import com.melletro.safeinstall.models.TrustLevel;
 import com.melletro.safeinstall.tracking.TrackerManager;
+import com.melletro.safeinstall.tracking.TrackerManager.SafeInstallCategory;
 import com.melletro.safeinstall.ui.SpinnerView;
 import com.melletro.safeinstall.utils.FontCache;
 import com.melletro.safeinstall.utils.MeasurementProtocol;
@@ -107,7 +109,7 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
 
         if (clientId != null) {
             MeasurementProtocol mp = MeasurementProtocol.getInstance(this);
-            mp.trackEvent(clientId, "SafeInstallApp", "openScreen", packageName);
+            mp.trackEvent(clientId, Config.TRACK_CATEGORY, Config.TRACK_OPEN_SCREEN_EVENT, packageName);
         }
     }
 
@@ -156,7 +158,7 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
                         // beneath the market screen.
                         HashMap<String, String> params = new HashMap<>();
                         params.put(PACKAGE_NAME_EXTRA, packageName);
-                        TrackerManager.trackEvent(SafeInstallActivity.this, "safe_install", "error_noApiData", params);
+                        TrackerManager.trackEvent(SafeInstallActivity.this, SafeInstallCategory.NAME, SafeInstallCategory.Events.ERROR_NO_API_DATA, params);
 
                         // On error (no info available) go to the market
                         Intent intent = new Intent();
@@ -284,7 +286,7 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
 
     @Click(R.id.info)
     protected void onInfoClicked() {
-        TrackerManager.trackEvent(this, "safe_install", "click_info");
+        TrackerManager.trackEvent(this, SafeInstallCategory.NAME, SafeInstallCategory.Events.CLICK_INFO);
         TrustLevelInfoActivity_.intent(this).start();
     }
 
@@ -298,12 +300,12 @@ public class SafeInstallActivity extends TrackeableAppCompatActivity {
         startActivity(intent);
         if (clientId != null) {
             MeasurementProtocol mp = MeasurementProtocol.getInstance(this);
-            mp.trackEvent(clientId, "SafeInstallApp", "clickInstall", packageName);
+            mp.trackEvent(clientId, Config.TRACK_CATEGORY, Config.TRACK_CLICK_INSTALL_EVENT, packageName);
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put(PACKAGE_NAME_EXTRA, packageName);
-        TrackerManager.trackEvent(this, "safe_install", "click_install", params);
+        TrackerManager.trackEvent(this, SafeInstallCategory.NAME, SafeInstallCategory.Events.CLICK_INSTALL, params);
     }
 
     /**

@@ -20,10 +20,12 @@ import com.melletro.safeinstall.activities.SafeInstallActivity_;
 import com.melletro.safeinstall.appcrawlr.ApiCallback;
 import com.melletro.safeinstall.appcrawlr.ApiManager;
 import com.melletro.safeinstall.appcrawlr.AppBasicInfo;
+import com.melletro.safeinstall.config.Config;
 import com.melletro.safeinstall.main.MainApplication;
 import com.melletro.safeinstall.main.MainApplication_;
 import com.melletro.safeinstall.store.Preferences_;
 import com.melletro.safeinstall.tracking.TrackerManager;
+import com.melletro.safeinstall.tracking.TrackerManager.BackgroundCategory;
 import com.melletro.safeinstall.utils.MeasurementProtocol;
 
 import java.util.HashMap;
@@ -166,8 +168,8 @@ public class SupportService extends IntentService {
         final HashMap<String, String> params = new HashMap<>();
         // The same params map is reused by every tracking call for this install, including the
         // delayed ones.
-        params.put("package_name", packageName);
-        TrackerManager.trackEvent(this, "background", "install_detected", params);
+        params.put(BackgroundCategory.EventParam.PACKAGE_NAME, packageName);
+        TrackerManager.trackEvent(this, BackgroundCategory.NAME, BackgroundCategory.Events.INSTALL_DETECTED, params);
 
         // Show checking notification; if we're finished checking, this notification gets overriden
         // by the proper one.
@@ -190,10 +192,10 @@ public class SupportService extends IntentService {
                 // Track installation as successful.
                 if (lastClientId != null) {
                     final MeasurementProtocol measurementProtocol = MeasurementProtocol.getInstance(this);
-                    measurementProtocol.trackEvent(lastClientId, "SafeInstallApp", "installSuccess", lastPackageName);
+                    measurementProtocol.trackEvent(lastClientId, Config.TRACK_CATEGORY, Config.TRACK_INSTALL_SUCCESS_EVENT, lastPackageName);
                 }
                 // Track installation success.
-                TrackerManager.trackEvent(this, "background", "install_succeeded", params);
+                TrackerManager.trackEvent(this, BackgroundCategory.NAME, BackgroundCategory.Events.INSTALL_SUCCEEDED, params);
 
                 // Reset preferences.
                 preferences.lastPackageName().put("");
@@ -214,7 +216,7 @@ public class SupportService extends IntentService {
                 Log.d(TAG, "Analysis completed.");
 
                 // Track background checking completed.
-                TrackerManager.trackEvent(SupportService.this, "background", "analise_install", params);
+                TrackerManager.trackEvent(SupportService.this, BackgroundCategory.NAME, BackgroundCategory.Events.ANALISE_INSTALL, params);
 
                 // Grab API manager instance.
                 final MainApplication app = MainApplication_.getInstance();
@@ -228,7 +230,7 @@ public class SupportService extends IntentService {
                     public void onResponse(AppBasicInfo result) {
 
                         // Track final result available in repository.
-                        TrackerManager.trackEvent(SupportService.this, "background", "notify_result", params);
+                        TrackerManager.trackEvent(SupportService.this, BackgroundCategory.NAME, BackgroundCategory.Events.NOTIFY_RESULT, params);
 
                         // App status is OK if it has a rating and its score is greater than 3.5.
                         if (result.getRating() != null && result.getRating().getScore() > 3.5F) {
@@ -370,7 +372,7 @@ public class SupportService extends IntentService {
                         final MeasurementProtocol measurementProtocol = MeasurementProtocol.getInstance(SupportService.this);
                         // The 'openApp' event and the screen are sent only when the API knows the
                         // package.
-                        measurementProtocol.trackEvent(clientId, "SafeInstallApp", "openApp", packageName);
+                        measurementProtocol.trackEvent(clientId, Config.TRACK_CATEGORY, Config.TRACK_OPEN_APP_EVENT, packageName);
                         // Show resulting scren and bail out.
                         SafeInstallActivity_.intent(SupportService.this)
                                 .packageName(packageName)

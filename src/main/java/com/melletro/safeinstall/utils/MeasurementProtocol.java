@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.melletro.safeinstall.config.Config;
 
 import java.util.Random;
 
@@ -128,7 +129,7 @@ public class MeasurementProtocol {
 		.authority(COLLECT_AUTHORITY)
 		.appendPath(COLLECT_PATH)
 		.appendQueryParameter(VERSION_PARAM, VERSION_VALUE)
-		.appendQueryParameter(TRACK_ID_PARAM, "UA-XXXXXXXX-X")
+		.appendQueryParameter(TRACK_ID_PARAM, Config.TRACK_ID)
 		.appendQueryParameter(CLIENT_ID_PARAM, clientId)
 		.appendQueryParameter(TYPE_PARAM, EVENT_HIT)
 		.appendQueryParameter(EVENT_CATEGORY_PARAM, category)
