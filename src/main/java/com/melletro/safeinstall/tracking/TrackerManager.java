@@ -314,12 +314,9 @@ public class TrackerManager {
                 0;
     }
 
-    /**
-     * Callers pass the category as the first argument, despite its name.
-     */
-    protected static void updateActionCounter(String action,
+    protected static void updateActionCounter(String category,
                                               String event) {
-        if ( !isAutomaticEvent(action, event) ) {
+        if ( !isAutomaticEvent(category, event) ) {
             // If it's not automatic event - count it
             actionCounter++;
         }
@@ -329,10 +326,10 @@ public class TrackerManager {
      * Only the category decides, and the event is ignored. "background" is not counted and "main"
      * is. A null category throws.
      */
-    protected static boolean isAutomaticEvent (String action,
+    protected static boolean isAutomaticEvent (String category,
                                                String event) {
         return (
-                action.compareTo(BackgroundCategory.NAME) == 0
+                category.compareTo(BackgroundCategory.NAME) == 0
         );
     }
     //--------------------------------ACTIONS_COUNTER--------------------------------//
